@@ -1,0 +1,96 @@
+package com.velvevio.tablet.handlers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.velvevio.tablet.models.Login;
+import com.velvevio.tablet.utils.AsyncWebRequest;
+import com.velvevio.tablet.utils.Common;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete{
+    public final static String SERVICE_USER_LOGIN = "user_login";
+    public final static String SERVICE_GET_MASTERS = "get_masters";
+    public final static String SERVICE_SYNC = "sync";
+
+    private Context mContext;
+    private JSONObject requestJSON, tempJSON;
+    private SharedPreferences prefs;
+    private WebResponseHandler mWebResponseHandler;
+    private String mUsername, mPassword;
+    private Login mLogin = null;
+
+    /*Constructor*/
+    public WebRequestHandler(Context context) {
+        this.mContext = context;
+        mWebResponseHandler = new WebResponseHandler(mContext);
+    }
+
+    public void userLogin(Login login) {
+        mLogin = login;
+        String requestData = _getAutheticationData(login, SERVICE_USER_LOGIN);
+        _sendWebRequest(requestData, "Authenticating, please wait..");
+    }
+
+    public void getMasters(Login login) {
+        mLogin = login;
+        String requestData = _getAutheticationData(login, SERVICE_GET_MASTERS);
+        _sendWebRequest(requestData, "Authenticating, please wait..");
+    }
+
+    public void sync(JSONObject requestData) {
+        requestJSON = new JSONObject();
+        tempJSON = new JSONObject();
+        _getLoginInfo();
+
+        try {
+            tempJSON.put("service_name", SERVICE_SYNC);
+            tempJSON.put("username", this.mUsername);
+            tempJSON.put("password", this.mPassword);
+            requestJSON.put("Authentication", tempJSON);
+            requestJSON.put("RequestData", requestData);
+        } catch (JSONException e) {
+            Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
+        }
+
+        _sendWebRequest(requestJSON.toString(), "Syncing, please wait..");
+    }
+
+    @Override
+    public void asyncResponse(String response) {
+        mWebResponseHandler.handleResponse(response, mLogin);
+    }
+
+    private String _getAutheticationData(Login login, String serviceName) {
+        requestJSON = new JSONObject();
+        tempJSON = new JSONObject();
+
+        try {
+            tempJSON.put("service_name", serviceName);
+            tempJSON.put("username", login.getUsername());
+            tempJSON.put("password", login.getPassword());
+            requestJSON.put("Authentication", tempJSON);
+        } catch (JSONException e) {
+            Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
+        }
+
+        return requestJSON.toString();
+    }
+
+    private void _getLoginInfo() {
+        prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+        mUsername = prefs.getString("username", null);
+        mPassword = prefs.getString("password", null);
+    }
+
+    private void _sendWebRequest(String requestData, String msg) {
+        if(!Common.isNetworkAvailable(mContext)){
+            Common.showErrorToast(mContext, "Internet connection is not available.");
+        }else{
+            AsyncWebRequest asyncWebRequest = new AsyncWebRequest(mContext, this, requestData, msg);
+            asyncWebRequest.execute("http://203.0.113.10/admin/web_services");
+        }
+    }
+}

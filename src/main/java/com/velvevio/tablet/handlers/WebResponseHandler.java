@@ -1,0 +1,158 @@
+package com.velvevio.tablet.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
+
+import com.velvevio.tablet.R;
+import com.velvevio.tablet.controllers.HomeActivity;
+import com.velvevio.tablet.controllers.HomeFragment;
+import com.velvevio.tablet.models.AppState;
+import com.velvevio.tablet.models.Families;
+import com.velvevio.tablet.models.ListTypes;
+import com.velvevio.tablet.models.Login;
+import com.velvevio.tablet.utils.Common;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebResponseHandler {
+    private Context mContext;
+    private String mResponse, mResponseData, mServiceName;
+    private Login mLogin;
+
+    Calendar mCalendar = Calendar.getInstance();
+    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+    private SharedPreferences prefs;
+    SharedPreferences.Editor prefEditor;
+
+    public WebResponseHandler(Context context) {
+        this.mContext = context;
+        prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    public void handleResponse(String response, Login login) {
+        this.mLogin = login;
+
+        if(_responseSucceeded(response)) {
+            switch (mServiceName) {
+                case "user_login":
+                    _doOnlineLogin();
+                    break;
+                case "get_masters":
+                    _saveMasterData();
+                    break;
+                case "sync":
+                    _doSync();
+                    break;
+            }
+        }
+    }
+
+    private boolean _responseSucceeded(String response) {
+        boolean responseSucceeded = false;
+        mResponse = response;
+
+        try {
+            JSONObject json = new JSONObject(mResponse);
+            mServiceName = json.getString("service_name");
+            String responseStatus = json.getString("response_status");
+            String errorMessage = json.getString("error_msg");
+
+            if(json.has("response_data")) {
+                mResponseData = json.getString("response_data");
+            }
+
+            if(responseStatus.equals("0")) {
+                Toast.makeText(mContext, errorMessage, Toast.LENGTH_LONG).show();
+            } else {
+                responseSucceeded = true;
+            }
+        } catch (JSONException e) {
+            Common.showErrorToast(mContext, "WebResponseHandler - 98 - " + e.toString());
+        }
+
+        return responseSucceeded;
+    }
+
+    private void _doOnlineLogin() {
+        _saveLoginPrefs();
+        _redirect();
+    }
+
+    private void _saveMasterData() {
+        try {
+            JSONObject json = new JSONObject(mResponseData);
+
+            /*Save State List*/
+            ListTypes.get(mContext, "States").saveListTypes(json.getString("States"));
+
+            /*Save Districts*/
+            ListTypes.get(mContext, "Districts").saveListTypes(json.getString("Districts"));
+
+            /*Save Blocks*/
+            ListTypes.get(mContext, "Blocks").saveListTypes(json.getString("Blocks"));
+
+            /*Save Panchayaths*/
+            ListTypes.get(mContext, "Panchayats").saveListTypes(json.getString("Panchayats"));
+
+            /*Save Villages*/
+            ListTypes.get(mContext, "Villages").saveListTypes(json.getString("Villages"));
+
+            /*Save Religions*/
+            ListTypes.get(mContext, "Religions").saveListTypes(json.getString("Religions"));
+
+            /*Save Communities*/
+            ListTypes.get(mContext, "Communities").saveListTypes(json.getString("Communities"));
+
+            /*Save Relations*/
+            ListTypes.get(mContext, "Relations").saveListTypes(json.getString("Relations"));
+
+            /*Save Education*/
+            ListTypes.get(mContext, "Educations").saveListTypes(json.getString("Educations"));
+
+        } catch (JSONException e) {
+            Common.showErrorToast(mContext, "WebResponseHandler - 126 - " + e.toString());
+        }
+
+        _saveLoginPrefs();
+        _redirect();
+    }
+
+    private void _doSync() {
+        Families.get(mContext).deleteFamily(AppState.get().getSyncFamilyID());
+
+        if(!AppState.get().isSyncAll()) {
+            Intent i = new Intent(mContext, HomeActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mContext.startActivity(i);
+        }else{
+            FragmentManager fm = ((ActionBarActivity)mContext).getSupportFragmentManager();
+            HomeFragment fragment = (HomeFragment)fm.findFragmentById(R.id.fragmentContainer);
+
+            fragment.syncAll();
+        }
+    }
+
+    private void _saveLoginPrefs() {
+        String currentDate = mSimpleDateFormat.format(mCalendar.getTime());
+
+        /*Save Login Details to Shared Preferences*/
+        prefEditor = prefs.edit();
+        prefEditor.putString("username", mLogin.getUsername());
+        prefEditor.putString("password", mLogin.getPassword());
+        prefEditor.putString("login_date", currentDate);
+        prefEditor.commit();
+    }
+
+    private void _redirect() {
+        Intent i = new Intent(mContext, HomeActivity.class);
+        mContext.startActivity(i);
+    }
+}
