@@ -21,6 +21,7 @@ import com.velvevio.tablet.models.Families;
 import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
+import com.velvevio.tablet.models.Member;
 
 import org.json.JSONException;
 
@@ -197,6 +198,14 @@ public class FamilyDetailsFragment extends Fragment {
         for (int i = 0; i < Family.getExisting().getMembers().size(); i++) {
             // 1. Create row in table layout
             TableRow row = new TableRow(getActivity());
+            final Member member = Family.getExisting().getMembers().get(i);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Member.setExisting(member);
+                    startActivity(new Intent(getActivity(), MemberDetailsActivity.class));
+                }
+            });
 
             // 2. Create cell and its content
             LinearLayout cell = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.table_cell_template, null);

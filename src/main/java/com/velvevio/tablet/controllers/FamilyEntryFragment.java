@@ -1,7 +1,10 @@
 package com.velvevio.tablet.controllers;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,6 +25,8 @@ import com.velvevio.tablet.models.AppState;
 import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
+import com.velvevio.tablet.utils.Camera;
+import com.velvevio.tablet.utils.FileHandler;
 
 import java.util.ArrayList;
 
@@ -56,6 +61,7 @@ public class FamilyEntryFragment extends Fragment {
     CheckBox chkNone;
 
     Button btnNext;
+    Button btnPhoto;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -260,6 +266,7 @@ public class FamilyEntryFragment extends Fragment {
                 if (Family.getExisting().validate()) {
                     // Move to the members tab
                     AppState.get().setCurrentTab(1);
+                    ((DataEntryActivity)getActivity()).getViewPager().getAdapter().notifyDataSetChanged();
                     ((DataEntryActivity)getActivity()).getViewPager().setCurrentItem(1);
                 }
                 else {
@@ -278,7 +285,24 @@ public class FamilyEntryFragment extends Fragment {
             }
         });
 
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Camera(getActivity(), FamilyEntryFragment.this).start();
+            }
+        });
+
         return v;
+    }
+
+    // The camera's picture is stored as "<family id>.jpg", the file that Family.toJSON(true) sends.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            String photoName = Family.getExisting().getId().toString() + ".jpg";
+            new FileHandler(getActivity()).saveBitmap((Bitmap)data.getExtras().get("data"), photoName);
+            Family.getExisting().setPhotoName(photoName);
+        }
     }
 
     private void _setControls(View v) {
@@ -325,6 +349,7 @@ public class FamilyEntryFragment extends Fragment {
         chkNone = (CheckBox)v.findViewById(R.id.checkbox_none);
 
         btnNext = (Button)v.findViewById(R.id.button_next);
+        btnPhoto = (Button)v.findViewById(R.id.button_photo);
     }
 
     /**

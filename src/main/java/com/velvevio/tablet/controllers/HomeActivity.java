@@ -31,6 +31,7 @@ public class HomeActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // Set is nominee status
                 AppState.get().setNominee(false);
+                AppState.get().setCurrentTab(0);
 
                 // Create new family and member objects
                 Family.getNew(HomeActivity.this);

@@ -104,6 +104,7 @@ public class MemberEntryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AppState.get().setCurrentTab(2);
+                ((DataEntryActivity)getActivity()).getViewPager().getAdapter().notifyDataSetChanged();
                 ((DataEntryActivity)getActivity()).getViewPager().setCurrentItem(2);
             }
         });

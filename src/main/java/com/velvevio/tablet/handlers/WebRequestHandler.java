@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.velvevio.tablet.models.Login;
 import com.velvevio.tablet.utils.AsyncWebRequest;
 import com.velvevio.tablet.utils.Common;
+import com.velvevio.tablet.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +91,8 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
             Common.showErrorToast(mContext, "Internet connection is not available.");
         }else{
             AsyncWebRequest asyncWebRequest = new AsyncWebRequest(mContext, this, requestData, msg);
-            asyncWebRequest.execute("http://203.0.113.10/admin/web_services");
+            // The system property web_url points the requests at another address, such as a stand-in.
+            asyncWebRequest.execute(System.getProperty("web_url", Constants.WEB_URL));
         }
     }
 }

@@ -1,0 +1,22 @@
+package com.velvevio.tablet.models;
+
+public class Login {
+    private String mUsername;
+    private String mPassword;
+
+    public String getUsername() {
+        return mUsername;
+    }
+
+    public void setUsername(String username) {
+        mUsername = username;
+    }
+
+    public String getPassword() {
+        return mPassword;
+    }
+
+    public void setPassword(String password) {
+        mPassword = password;
+    }
+}
