@@ -157,8 +157,7 @@ public class DataEntryTest extends SurveyTestCase {
         assertEquals(3, table.getChildCount());
 
         cellButton(table, 2, 1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressOk();
         assertEquals(1, Family.getExisting().getMembers().size());
         assertEquals(2, table.getChildCount());
 
@@ -181,8 +180,7 @@ public class DataEntryTest extends SurveyTestCase {
 
         FamilyDetailsActivity details = reviewedFamily(entry);
         click(view(details), R.id.button_delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressOk();
         HomeActivity home = next(details, HomeActivity.class);
         assertFalse(photo.exists());
         assertEquals(0, Families.get(details).getCount());
@@ -262,7 +260,12 @@ public class DataEntryTest extends SurveyTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
+    }
+
+    /** Presses Ok (or the confirm's Ok) on the dialog that shows last. */
+    private static void pressOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 }
