@@ -27,6 +27,7 @@ import com.velvevio.tablet.controllers.DataEntryActivity;
 import com.velvevio.tablet.controllers.FamilyDetailsActivity;
 import com.velvevio.tablet.controllers.FamilyEntryFragment;
 import com.velvevio.tablet.controllers.HomeActivity;
+import com.velvevio.tablet.controllers.MemberDetailsActivity;
 import com.velvevio.tablet.controllers.MemberEntryFragment;
 import com.velvevio.tablet.controllers.ReviewFragment;
 import com.velvevio.tablet.models.Families;
@@ -42,9 +43,24 @@ public class DataEntryTest extends SurveyTestCase {
 
     @Test
     public void familyWithTwoMembersIsEnteredReviewedAndSaved() {
-        FamilyDetailsActivity details = reviewedFamily(newEntry());
-        assertEquals(2, ((TableLayout)details.findViewById(R.id.table_family_details)).getChildCount());
+        DataEntryActivity entry = newEntry();
+        takePhoto(entry);
+        FamilyDetailsActivity details = reviewedFamily(entry);
+        TableLayout table = (TableLayout)details.findViewById(R.id.table_family_details);
+        assertEquals(2, table.getChildCount());
         assertEquals(View.GONE, details.findViewById(R.id.after_save_section).getVisibility());
+        assertEquals("Kollam", text(view(details), R.id.text_district_name));
+        assertEquals("Nemom", text(view(details), R.id.text_block_name));
+
+        // A member's details leave the members form alone: Edit, then Add adds a third member.
+        table.getChildAt(1).performClick();
+        assertEquals("Lakshmi", text(view(next(details, MemberDetailsActivity.class)), R.id.text_first_name));
+        click(view(details), R.id.button_edit);
+        assertTrue(details.isFinishing());
+        addMember(fragment(entry, MemberEntryFragment.class).getView(), "Raju", "12", 3, R.id.radio_gender_male);
+        assertEquals("[Ravi, Lakshmi, Raju]", Family.getExisting().getMembers().toString());
+        shadowOf(fragment(entry, ReviewFragment.class).getListView()).performItemClick(0);
+        details = next(entry, FamilyDetailsActivity.class);
 
         click(view(details), R.id.button_save);
         HomeActivity home = next(details, HomeActivity.class);
@@ -66,7 +82,8 @@ public class DataEntryTest extends SurveyTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.before_save_section).getVisibility());
         assertEquals("Hindu", text(view(details), R.id.text_religion_name));
         assertEquals("Kovalam", Family.getExisting().getPanchayat().getName());
-        assertEquals(2, ((TableLayout)details.findViewById(R.id.table_family_details)).getChildCount());
+        assertEquals("Nemom", text(view(details), R.id.text_block_name));
+        assertEquals(3, ((TableLayout)details.findViewById(R.id.table_family_details)).getChildCount());
     }
 
     @Test
@@ -106,6 +123,10 @@ public class DataEntryTest extends SurveyTestCase {
         type(family, R.id.text_village, "Kovalam beach");
         fillFamily(family);
         click(family, R.id.button_next);
+        assertDialog("Please take the family's photo.");
+        assertEquals(0, entry.getViewPager().getCurrentItem());
+        takePhoto(entry);
+        click(family, R.id.button_next);
         assertEquals(1, entry.getViewPager().getCurrentItem());
         assertEquals(2, entry.getViewPager().getAdapter().getCount());
         // The review tab would throw for a family with no member: it is not built yet.
@@ -119,6 +140,7 @@ public class DataEntryTest extends SurveyTestCase {
         DataEntryActivity entry = newEntry();
         View family = fragment(entry, FamilyEntryFragment.class).getView();
         fillFamily(family);
+        takePhoto(entry);
         click(family, R.id.button_next);
         View members = fragment(entry, MemberEntryFragment.class).getView();
 
@@ -210,6 +232,8 @@ public class DataEntryTest extends SurveyTestCase {
     /** Enters a family of two from Home up to its details, opened from the review tab. */
     private FamilyDetailsActivity reviewedFamily(DataEntryActivity entry) {
         View family = fragment(entry, FamilyEntryFragment.class).getView();
+        select(family, R.id.spinner_district, 1);
+        select(family, R.id.spinner_block, 1);
         select(family, R.id.spinner_panchayat, 2);
         type(family, R.id.text_panchayat, "Kovalam");
         type(family, R.id.text_village, "Kovalam beach");

@@ -67,7 +67,7 @@ public class SavedFamilyTest extends SurveyTestCase {
 
     @Test
     public void refusedSyncShowsTheServiceMessageAndKeepsTheFamily() {
-        next(logIn(USER, PASSWORD), HomeActivity.class);
+        HomeActivity home = next(logIn(USER, PASSWORD), HomeActivity.class);
         Family family = saveFamily("Ravi");
         prefs().edit().putString("password", "changed").commit();
         FamilyDetailsActivity details = details(family);
@@ -78,6 +78,19 @@ public class SavedFamilyTest extends SurveyTestCase {
         assertEquals(1, Families.get(details).getCount());
         assertTrue(details.getFileStreamPath(family.getId() + ".jpg").exists());
         assertEquals(0, mSyncDir.list().length);
+
+        // A refused Sync all leaves nothing that breaks a later single sync.
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(home).clickMenuItem(R.id.action_sync_all);
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("User id or password is wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Families.get(home).getCount());
+        prefs().edit().putString("password", PASSWORD).commit();
+        details = details(family);
+        click(view(details), R.id.button_sync);
+        next(details, HomeActivity.class);
+        assertEquals(1, mSyncDir.list().length);
     }
 
     @Test
@@ -114,6 +127,7 @@ public class SavedFamilyTest extends SurveyTestCase {
         Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         new FileHandler(context).saveBitmap(photo, family.getId() + ".jpg");
+        family.setPhotoName(family.getId() + ".jpg");
         Families.get(context).addFamily(family);
         return family;
     }

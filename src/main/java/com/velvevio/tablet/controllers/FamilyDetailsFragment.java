@@ -21,7 +21,6 @@ import com.velvevio.tablet.models.Families;
 import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
-import com.velvevio.tablet.models.Member;
 
 import org.json.JSONException;
 
@@ -143,6 +142,10 @@ public class FamilyDetailsFragment extends Fragment {
                 // Save sync family id
                 AppState.get().setSyncFamilyID(Family.getExisting().getId().toString());
 
+                // A single sync, as HomeActivity marks Sync all: a refused Sync all leaves its
+                // flag set, and the answer would then go to HomeFragment.
+                AppState.get().setSyncAll(false);
+
                 // AppState is given this family's id before the request is sent. toJSON(true)
                 // produces the payload.
                 WebRequestHandler webRequestHandler = new WebRequestHandler(getActivity());
@@ -198,12 +201,13 @@ public class FamilyDetailsFragment extends Fragment {
         for (int i = 0; i < Family.getExisting().getMembers().size(); i++) {
             // 1. Create row in table layout
             TableRow row = new TableRow(getActivity());
-            final Member member = Family.getExisting().getMembers().get(i);
+            final int position = i;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Member.setExisting(member);
-                    startActivity(new Intent(getActivity(), MemberDetailsActivity.class));
+                    Intent intent = new Intent(getActivity(), MemberDetailsActivity.class);
+                    intent.putExtra(MemberDetailsActivity.EXTRA_MEMBER_POSITION, position);
+                    startActivity(intent);
                 }
             });
 

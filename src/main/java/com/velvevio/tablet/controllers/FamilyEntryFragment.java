@@ -246,9 +246,10 @@ public class FamilyEntryFragment extends Fragment {
             }
         });
 
-        // Text fields and the community spinner are copied into Family only here. Panchayat,
-        // village and religion are already stored when selected. On success, AppState and the
-        // pager both move to tab 1. The cast requires DataEntryActivity as the host.
+        // Text fields and the state, district, block and community spinners are copied into
+        // Family only here. Panchayat, village and religion are already stored when selected. On
+        // success, AppState and the pager both move to tab 1. The cast requires DataEntryActivity
+        // as the host.
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,6 +261,9 @@ public class FamilyEntryFragment extends Fragment {
                 Family.getExisting().setEmail(txtEmail.getText().toString());
                 Family.getExisting().setOtherReligion(txtReligion.getText().toString());
                 Family.getExisting().setCardNo(txtCardNo.getText().toString());
+                Family.getExisting().setState((ListType)spnState.getSelectedItem());
+                Family.getExisting().setDistrict((ListType)spnDistrict.getSelectedItem());
+                Family.getExisting().setBlock((ListType)spnBlock.getSelectedItem());
                 Family.getExisting().setCommunity((ListType)spnCommunity.getSelectedItem());
 
                 // Check all mandatory fields are completed

@@ -8,18 +8,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvevio.tablet.R;
+import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.Member;
 import com.velvevio.tablet.utils.Constants;
 
 /**
- * Shows the details of the member that Member.getExisting() holds.
+ * Shows the details of the member of Family.getExisting() at the position that
+ * MemberDetailsActivity.EXTRA_MEMBER_POSITION gives. Member.getExisting(), which the members form
+ * writes into, is left alone.
  */
 public class MemberDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_member_details, container, false);
-        Member member = Member.getExisting();
+        int position = getActivity().getIntent().getIntExtra(MemberDetailsActivity.EXTRA_MEMBER_POSITION, 0);
+        Member member = Family.getExisting().getMembers().get(position);
 
         _setText(v, R.id.text_first_name, member.getFirstName());
         _setText(v, R.id.text_middle_name, member.getMiddleName());

@@ -619,6 +619,12 @@ public class Family implements Cloneable {
             }
         }
 
+        // The photo is taken with the form's "Take photo" button; both sync paths send it.
+        if (mPhotoName.trim().length() == 0) {
+            mError = "Please take the family's photo.";
+            return false;
+        }
+
         return true;
     }
 
