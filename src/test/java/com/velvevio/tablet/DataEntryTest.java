@@ -36,6 +36,7 @@ import com.velvevio.tablet.models.Family;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,6 +168,16 @@ public class DataEntryTest extends SurveyTestCase {
         TableLayout table = (TableLayout)members.findViewById(R.id.table_member_details);
         assertEquals(3, table.getChildCount());
         assertFalse(cellButton(table, 1, 1).isEnabled());
+
+        // Turning the tablet builds the screen again: the members and Next come back with it.
+        ActivityController<DataEntryActivity> controller = ReflectionHelpers.getField(shadowOf(entry), "controller");
+        entry = controller.recreate().get();
+        idle();
+        members = fragment(entry, MemberEntryFragment.class).getView();
+        relation = (Spinner)members.findViewById(R.id.spinner_relation);
+        table = (TableLayout)members.findViewById(R.id.table_member_details);
+        assertEquals(3, table.getChildCount());
+        assertTrue(members.findViewById(R.id.button_next).isEnabled());
 
         // Edit fills the form; Update saves it in place.
         cellButton(table, 2, 0).performClick();

@@ -17,6 +17,7 @@ import com.velvevio.tablet.controllers.HomeActivity;
 import com.velvevio.tablet.controllers.MemberDetailsActivity;
 import com.velvevio.tablet.models.Families;
 import com.velvevio.tablet.models.Family;
+import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
 import com.velvevio.tablet.models.Member;
 import com.velvevio.tablet.utils.FileHandler;
@@ -28,14 +29,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SavedFamilyTest extends SurveyTestCase {
 
     @Test
     public void syncSendsTheFamilyWithItsPhotoAndLoginThenRemovesIt() throws Exception {
         next(logIn(USER, PASSWORD), HomeActivity.class);
-        saveFamily("Anil");
         Family family = saveFamily("Ravi");
+        // A typed "Others" panchayat that its list lacks (saved with the next family) is still
+        // read back and sent after a restart.
+        family.setPanchayat(new ListType(-1, "Panchayats", "Others"));
+        family.setOtherPanchayat("Kovalam");
+        saveFamily("Anil");
+        ReflectionHelpers.setStaticField(Families.class, "sFamilies", null);
         FamilyDetailsActivity details = details(family);
 
         click(view(details), R.id.button_sync);
@@ -48,6 +55,7 @@ public class SavedFamilyTest extends SurveyTestCase {
                 new File(mSyncDir, family.getId() + ".json").toPath()), "UTF-8"));
         assertEquals("Ravi", stored.getJSONArray("members").getJSONObject(0).getString("first_name"));
         assertTrue(stored.getString("photo").length() > 0);
+        assertEquals("Kovalam", stored.getString("panchayat"));
     }
 
     @Test

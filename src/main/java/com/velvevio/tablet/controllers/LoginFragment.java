@@ -72,6 +72,7 @@ public class LoginFragment extends Fragment {
                         if (prefUsername == null) {
                             mWebRequestHandler.getMasters(mLogin);
                         } else {
+                            mCalendar = Calendar.getInstance();
                             currentDate = mSimpleDateFormat.format(mCalendar.getTime());
                             Date lastDate, todayDate;
                             try {
@@ -87,6 +88,9 @@ public class LoginFragment extends Fragment {
                                         && mLogin.getPassword().equals(prefPassword)) {
                                     Intent i = new Intent(getActivity(), HomeActivity.class);
                                     startActivity(i);
+                                } else {
+                                    Toast.makeText(getActivity(), R.string.msg_invalid_username_pwd,
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } else
                                 mWebRequestHandler.userLogin(mLogin);

@@ -140,9 +140,10 @@ public class MemberEntryFragment extends Fragment {
         btnUpdate = (Button)v.findViewById(R.id.button_update_member);
         btnBack = (Button)v.findViewById(R.id.button_back);
         btnNext = (Button)v.findViewById(R.id.button_next);
-        btnNext.setEnabled(false);
+        btnNext.setEnabled(Family.getExisting().getMembers().size() != 0);
 
         mTable = (TableLayout)v.findViewById(R.id.table_member_details);
+        _updateTable();
     }
 
     private void _fillSpinner(Spinner spn, String type) {
@@ -314,7 +315,7 @@ public class MemberEntryFragment extends Fragment {
             b1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Member.setExisting(member);
+                    Member.setExisting(member.clone());
                     _updateForm();
                     btnAdd.setVisibility(View.GONE);
                     btnUpdate.setVisibility(View.VISIBLE);
@@ -340,6 +341,12 @@ public class MemberEntryFragment extends Fragment {
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which ) {
                                     Family.getExisting().deleteMember(member);
+                                    if (member.getId().equals(Member.getExisting().getId())) {
+                                        Member.getNew(getActivity());
+                                        _updateForm();
+                                        btnUpdate.setVisibility(View.GONE);
+                                        btnAdd.setVisibility(View.VISIBLE);
+                                    }
                                     _updateTable();
                                 }
                             })

@@ -119,6 +119,7 @@ public class WebResponseHandler {
 
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebResponseHandler - 126 - " + e.toString());
+            return;
         }
 
         _saveLoginPrefs();

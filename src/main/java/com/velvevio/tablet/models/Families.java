@@ -102,6 +102,7 @@ public class Families {
             }
         } catch(JSONException e) {
             Common.showErrorToast(mContext, e.toString());
+            return;
         }
 
         try {

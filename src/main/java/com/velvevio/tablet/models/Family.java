@@ -481,9 +481,8 @@ public class Family implements Cloneable {
     }
 
     /**
-     * Reverses toJSON. Panchayat and village are looked up by name, so a name not in its list
-     * leaves that field null. mOtherPanchayat, mOtherVillage and mPhoto are not set here and stay
-     * null.
+     * Reverses toJSON. Panchayat, village and religion are looked up by name; a name not in its
+     * list is stored as "Others" with the text kept. mPhoto is not set here and stays null.
      */
     public Family(Context context, JSONObject json) throws JSONException {
         mContext = context;
@@ -494,7 +493,15 @@ public class Family implements Cloneable {
         mDistrict = ListTypes.get(mContext, "Districts").getListType(Integer.parseInt(json.getString(KEY_DISTRICT_ID)));
         mBlock = ListTypes.get(mContext, "Blocks").getListType(Integer.parseInt(json.getString(KEY_BLOCK_ID)));
         mPanchayat = ListTypes.get(mContext, "Panchayats").getListType(json.getString(KEY_PANCHAYAT));
+        if (mPanchayat == null) {
+            mPanchayat = new ListType(-1, "Panchayats", "Others");
+            mOtherPanchayat = json.getString(KEY_PANCHAYAT);
+        }
         mVillage = ListTypes.get(mContext, "Villages").getListType(json.getString(KEY_VILLAGE));
+        if (mVillage == null) {
+            mVillage = new ListType(-1, "Villages", "Others");
+            mOtherVillage = json.getString(KEY_VILLAGE);
+        }
         mAddress = json.getString(KEY_ADDRESS);
         mPincode = json.getString(KEY_PINCODE);
         mMobile = json.getString(KEY_MOBILE);
@@ -522,7 +529,11 @@ public class Family implements Cloneable {
         // getString returns the members array as JSON text, which is parsed again here.
         JSONArray jsonArray = new JSONArray(json.getString(KEY_MEMBERS));
         for (int i = 0; i < jsonArray.length(); ++i) {
-            members.add(new Member(mContext, jsonArray.getJSONObject(i)));
+            Member member = new Member(mContext, jsonArray.getJSONObject(i));
+            if (member.isNominate()) {
+                mNomineeId = member.getId();
+            }
+            members.add(member);
         }
         mMembers = members;
     }

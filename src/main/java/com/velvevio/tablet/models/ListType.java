@@ -40,6 +40,21 @@ public class ListType {
         return json;
     }
 
+    /**
+     * Entries are equal when they have the same id, list and name, so that an entry read again
+     * from its file is found in a spinner's adapter.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListType && ((ListType)o).mId == mId && ((ListType)o).mType.equals(mType)
+                && ((ListType)o).mName.equals(mName);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * mId + mName.hashCode();
+    }
+
     @Override
     public String toString() {
         return mName;

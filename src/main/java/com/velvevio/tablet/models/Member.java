@@ -9,7 +9,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Member {
+public class Member implements Cloneable {
 
     private static final String KEY_FIRST_NAME = "first_name";
     private static final String KEY_MIDDLE_NAME = "middle_name";
@@ -52,7 +52,7 @@ public class Member {
     private Member(Context context) {
         mContext = context;
         mId = UUID.randomUUID();
-        mRelation = ListTypes.get(mContext, Constants.RELIGION_KEY_TYPE).getListTypes().get(Constants.SPINNER_PLEASE_SELECT_ID);
+        mRelation = ListTypes.get(mContext, Constants.RELATION_KEY_TYPE).getListTypes().get(Constants.SPINNER_PLEASE_SELECT_ID);
         mEducation = ListTypes.get(mContext, Constants.EDUCATION_KEY_TYPE).getListTypes().get(Constants.SPINNER_PLEASE_SELECT_ID);
         mFirstName = "";
         mMiddleName = "";
@@ -66,6 +66,7 @@ public class Member {
 
     public Member(Context context, JSONObject jsonObject) throws JSONException {
         mContext = context;
+        mId = UUID.randomUUID();
         mFirstName = jsonObject.getString(KEY_FIRST_NAME);
         mMiddleName = jsonObject.getString(KEY_MIDDLE_NAME);
         mSurName = jsonObject.getString(KEY_SUR_NAME);
@@ -209,6 +210,19 @@ public class Member {
 
     public static void setsMember(Member sMember) {
         Member.sMember = sMember;
+    }
+
+    /**
+     * Object.clone is shallow: the copy keeps the id and shares the ListType objects. The members
+     * form edits a copy, so that only a valid Update changes the family's member.
+     */
+    @Override
+    public Member clone() {
+        try {
+            return (Member)super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
