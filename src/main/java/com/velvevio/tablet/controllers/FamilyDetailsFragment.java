@@ -21,6 +21,7 @@ import com.velvevio.tablet.models.Families;
 import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
+import com.velvevio.tablet.utils.Constants;
 
 import org.json.JSONException;
 
@@ -259,18 +260,18 @@ public class FamilyDetailsFragment extends Fragment {
 
         // Check and save other value for Panchayat
         if (Family.getExisting().getPanchayat().getId() == -1) {
-            ListType listType = new ListType(-2, "Panchayats", Family.getExisting().getOtherPanchayat());
+            ListType listType = new ListType(-2, Constants.PANCHAYAT_KEY_TYPE, Family.getExisting().getOtherPanchayat());
 
             // Add to ListTypes
-            ListTypes.get(getActivity(), "Panchayats").extendListType(listType);
+            ListTypes.get(getActivity(), Constants.PANCHAYAT_KEY_TYPE).extendListType(listType);
         }
 
         // Check and save other value for Village
         if (Family.getExisting().getVillage().getId() == -1) {
-            ListType listType = new ListType(-2, "Villages", Family.getExisting().getOtherVillage());
+            ListType listType = new ListType(-2, Constants.VILLAGE_KEY_TYPE, Family.getExisting().getOtherVillage());
 
             // Add to ListTypes
-            ListTypes.get(getActivity(), "Villages").extendListType(listType);
+            ListTypes.get(getActivity(), Constants.VILLAGE_KEY_TYPE).extendListType(listType);
         }
     }
 }

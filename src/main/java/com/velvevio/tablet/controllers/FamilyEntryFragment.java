@@ -26,6 +26,7 @@ import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
 import com.velvevio.tablet.utils.Camera;
+import com.velvevio.tablet.utils.Constants;
 import com.velvevio.tablet.utils.FileHandler;
 
 import java.util.ArrayList;
@@ -311,19 +312,19 @@ public class FamilyEntryFragment extends Fragment {
 
     private void _setControls(View v) {
         spnState = (Spinner)v.findViewById(R.id.spinner_state);
-        _fillSpinner(spnState, "States");
+        _fillSpinner(spnState, Constants.STATE_KEY_TYPE);
 
         spnDistrict = (Spinner)v.findViewById(R.id.spinner_district);
-        _fillSpinner(spnDistrict, "Districts");
+        _fillSpinner(spnDistrict, Constants.DISTRICT_KEY_TYPE);
 
         spnBlock = (Spinner)v.findViewById(R.id.spinner_block);
-        _fillSpinner(spnBlock, "Blocks");
+        _fillSpinner(spnBlock, Constants.BLOCK_KEY_TYPE);
 
         spnPanchayat = (Spinner)v.findViewById(R.id.spinner_panchayat);
-        _fillSpinner(spnPanchayat, "Panchayats");
+        _fillSpinner(spnPanchayat, Constants.PANCHAYAT_KEY_TYPE);
 
         spnVillage = (Spinner)v.findViewById(R.id.spinner_village);
-        _fillSpinner(spnVillage, "Villages");
+        _fillSpinner(spnVillage, Constants.VILLAGE_KEY_TYPE);
 
         txtPanchayat = (EditText)v.findViewById(R.id.text_panchayat);
         txtVillage = (EditText)v.findViewById(R.id.text_village);
@@ -335,10 +336,10 @@ public class FamilyEntryFragment extends Fragment {
         txtCardNo = (EditText)v.findViewById(R.id.text_card_no);
 
         spnReligion = (Spinner)v.findViewById(R.id.spinner_religion);
-        _fillSpinner(spnReligion, "Religions");
+        _fillSpinner(spnReligion, Constants.RELIGION_KEY_TYPE);
 
         spnCommunity = (Spinner)v.findViewById(R.id.spinner_community);
-        _fillSpinner(spnCommunity, "Communities");
+        _fillSpinner(spnCommunity, Constants.COMMUNITY_KEY_TYPE);
 
         lblBPL = (TextView)v.findViewById(R.id.label_bpl);
         lblRation = (TextView)v.findViewById(R.id.label_ration);

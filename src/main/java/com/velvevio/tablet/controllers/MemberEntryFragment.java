@@ -25,6 +25,7 @@ import com.velvevio.tablet.models.Family;
 import com.velvevio.tablet.models.ListType;
 import com.velvevio.tablet.models.ListTypes;
 import com.velvevio.tablet.models.Member;
+import com.velvevio.tablet.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -121,9 +122,9 @@ public class MemberEntryFragment extends Fragment {
         txtUIDAI = (EditText)v.findViewById(R.id.text_uidai);
         txtRelation = (EditText)v.findViewById(R.id.text_relation);
         spnRelation = (Spinner)v.findViewById(R.id.spinner_relation);
-        _fillSpinner(spnRelation, "Relations");
+        _fillSpinner(spnRelation, Constants.RELATION_KEY_TYPE);
         spnEducation = (Spinner)v.findViewById(R.id.spinner_education);
-        _fillSpinner(spnEducation, "Educations");
+        _fillSpinner(spnEducation, Constants.EDUCATION_KEY_TYPE);
         rdoGender = (RadioGroup)v.findViewById(R.id.radio_gender);
         rdoGenderMale = (RadioButton)v.findViewById(R.id.radio_gender_male);
         rdoGenderFemale = (RadioButton)v.findViewById(R.id.radio_gender_female);
@@ -149,7 +150,7 @@ public class MemberEntryFragment extends Fragment {
     private void _fillSpinner(Spinner spn, String type) {
         ArrayList<ListType> listTypes = ListTypes.get(getActivity(), type).getListTypes();
 
-        if (type.equals("Relations")) {
+        if (type.equals(Constants.RELATION_KEY_TYPE)) {
             if (Family.getExisting().getMembers().size() != 0 &&
                     Member.getExisting().getRelation().getId() != 1) {
                 listTypes.remove(1);
@@ -196,7 +197,7 @@ public class MemberEntryFragment extends Fragment {
             Member.getExisting().setGender(0);
             btnNext.setEnabled(true);
             // Re-populate controls
-            _fillSpinner(spnRelation, "Relations");
+            _fillSpinner(spnRelation, Constants.RELATION_KEY_TYPE);
             _updateForm();
             _updateTable();
             btnUpdate.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class MemberEntryFragment extends Fragment {
         txtAge.setText(Member.getExisting().getAge());
         txtUIDAI.setText(Member.getExisting().getUIDAI());
 
-        _fillSpinner(spnRelation, "Relations");
+        _fillSpinner(spnRelation, Constants.RELATION_KEY_TYPE);
         for (int i = 0; i < spnRelation.getAdapter().getCount(); i++) {
             if (spnRelation.getAdapter().getItem(i).toString()
                     .equals(Member.getExisting().getRelation().toString())) {

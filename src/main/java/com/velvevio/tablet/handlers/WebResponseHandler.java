@@ -15,6 +15,7 @@ import com.velvevio.tablet.models.Families;
 import com.velvevio.tablet.models.ListTypes;
 import com.velvevio.tablet.models.Login;
 import com.velvevio.tablet.utils.Common;
+import com.velvevio.tablet.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -91,31 +92,31 @@ public class WebResponseHandler {
             JSONObject json = new JSONObject(mResponseData);
 
             /*Save State List*/
-            ListTypes.get(mContext, "States").saveListTypes(json.getString("States"));
+            ListTypes.get(mContext, Constants.STATE_KEY_TYPE).saveListTypes(json.getString(Constants.STATE_KEY_TYPE));
 
             /*Save Districts*/
-            ListTypes.get(mContext, "Districts").saveListTypes(json.getString("Districts"));
+            ListTypes.get(mContext, Constants.DISTRICT_KEY_TYPE).saveListTypes(json.getString(Constants.DISTRICT_KEY_TYPE));
 
             /*Save Blocks*/
-            ListTypes.get(mContext, "Blocks").saveListTypes(json.getString("Blocks"));
+            ListTypes.get(mContext, Constants.BLOCK_KEY_TYPE).saveListTypes(json.getString(Constants.BLOCK_KEY_TYPE));
 
             /*Save Panchayaths*/
-            ListTypes.get(mContext, "Panchayats").saveListTypes(json.getString("Panchayats"));
+            ListTypes.get(mContext, Constants.PANCHAYAT_KEY_TYPE).saveListTypes(json.getString(Constants.PANCHAYAT_KEY_TYPE));
 
             /*Save Villages*/
-            ListTypes.get(mContext, "Villages").saveListTypes(json.getString("Villages"));
+            ListTypes.get(mContext, Constants.VILLAGE_KEY_TYPE).saveListTypes(json.getString(Constants.VILLAGE_KEY_TYPE));
 
             /*Save Religions*/
-            ListTypes.get(mContext, "Religions").saveListTypes(json.getString("Religions"));
+            ListTypes.get(mContext, Constants.RELIGION_KEY_TYPE).saveListTypes(json.getString(Constants.RELIGION_KEY_TYPE));
 
             /*Save Communities*/
-            ListTypes.get(mContext, "Communities").saveListTypes(json.getString("Communities"));
+            ListTypes.get(mContext, Constants.COMMUNITY_KEY_TYPE).saveListTypes(json.getString(Constants.COMMUNITY_KEY_TYPE));
 
             /*Save Relations*/
-            ListTypes.get(mContext, "Relations").saveListTypes(json.getString("Relations"));
+            ListTypes.get(mContext, Constants.RELATION_KEY_TYPE).saveListTypes(json.getString(Constants.RELATION_KEY_TYPE));
 
             /*Save Education*/
-            ListTypes.get(mContext, "Educations").saveListTypes(json.getString("Educations"));
+            ListTypes.get(mContext, Constants.EDUCATION_KEY_TYPE).saveListTypes(json.getString(Constants.EDUCATION_KEY_TYPE));
 
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebResponseHandler - 126 - " + e.toString());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.velvevio.tablet.utils.Constants;
 import com.velvevio.tablet.utils.FileHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -87,13 +88,13 @@ public class Family implements Cloneable {
     private Family(Context context) {
         mContext = context;
         mId = UUID.randomUUID();
-        mState = ListTypes.get(mContext, "States").getListTypes().get(0);
-        mDistrict = ListTypes.get(mContext, "Districts").getListTypes().get(0);
-        mBlock = ListTypes.get(mContext, "Blocks").getListTypes().get(0);
-        mPanchayat = ListTypes.get(mContext, "Panchayats").getListTypes().get(0);
-        mVillage = ListTypes.get(mContext, "Villages").getListTypes().get(0);
-        mReligion = ListTypes.get(mContext, "Religions").getListTypes().get(0);
-        mCommunity = ListTypes.get(mContext, "Communities").getListTypes().get(0);
+        mState = ListTypes.get(mContext, Constants.STATE_KEY_TYPE).getListTypes().get(0);
+        mDistrict = ListTypes.get(mContext, Constants.DISTRICT_KEY_TYPE).getListTypes().get(0);
+        mBlock = ListTypes.get(mContext, Constants.BLOCK_KEY_TYPE).getListTypes().get(0);
+        mPanchayat = ListTypes.get(mContext, Constants.PANCHAYAT_KEY_TYPE).getListTypes().get(0);
+        mVillage = ListTypes.get(mContext, Constants.VILLAGE_KEY_TYPE).getListTypes().get(0);
+        mReligion = ListTypes.get(mContext, Constants.RELIGION_KEY_TYPE).getListTypes().get(0);
+        mCommunity = ListTypes.get(mContext, Constants.COMMUNITY_KEY_TYPE).getListTypes().get(0);
         mOtherPanchayat = "";
         mOtherVillage = "";
         mOtherReligion = "";
@@ -489,32 +490,32 @@ public class Family implements Cloneable {
         mId = UUID.fromString(json.getString(KEY_ID));
         // Values are read with getString and parsed, so a JSON number such as 12 and a string "12"
         // both give id 12.
-        mState = ListTypes.get(mContext, "States").getListType(Integer.parseInt(json.getString(KEY_STATE_ID)));
-        mDistrict = ListTypes.get(mContext, "Districts").getListType(Integer.parseInt(json.getString(KEY_DISTRICT_ID)));
-        mBlock = ListTypes.get(mContext, "Blocks").getListType(Integer.parseInt(json.getString(KEY_BLOCK_ID)));
-        mPanchayat = ListTypes.get(mContext, "Panchayats").getListType(json.getString(KEY_PANCHAYAT));
+        mState = ListTypes.get(mContext, Constants.STATE_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_STATE_ID)));
+        mDistrict = ListTypes.get(mContext, Constants.DISTRICT_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_DISTRICT_ID)));
+        mBlock = ListTypes.get(mContext, Constants.BLOCK_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_BLOCK_ID)));
+        mPanchayat = ListTypes.get(mContext, Constants.PANCHAYAT_KEY_TYPE).getListType(json.getString(KEY_PANCHAYAT));
         if (mPanchayat == null) {
-            mPanchayat = new ListType(-1, "Panchayats", "Others");
+            mPanchayat = new ListType(-1, Constants.PANCHAYAT_KEY_TYPE, "Others");
             mOtherPanchayat = json.getString(KEY_PANCHAYAT);
         }
-        mVillage = ListTypes.get(mContext, "Villages").getListType(json.getString(KEY_VILLAGE));
+        mVillage = ListTypes.get(mContext, Constants.VILLAGE_KEY_TYPE).getListType(json.getString(KEY_VILLAGE));
         if (mVillage == null) {
-            mVillage = new ListType(-1, "Villages", "Others");
+            mVillage = new ListType(-1, Constants.VILLAGE_KEY_TYPE, "Others");
             mOtherVillage = json.getString(KEY_VILLAGE);
         }
         mAddress = json.getString(KEY_ADDRESS);
         mPincode = json.getString(KEY_PINCODE);
         mMobile = json.getString(KEY_MOBILE);
         mEmail = json.getString(KEY_EMAIL);
-        mReligion = ListTypes.get(mContext, "Religions").getListType(json.getString(KEY_RELIGION));
+        mReligion = ListTypes.get(mContext, Constants.RELIGION_KEY_TYPE).getListType(json.getString(KEY_RELIGION));
         // getListType(String) returns null for a name not in the list. Such a name is stored as
         // "Others" (id -1) with the text kept, matching what toJSON writes.
         if (mReligion == null) {
             // Religion not in the list: it was entered by hand
-            mReligion = new ListType(-1, "Religions", "Others");
+            mReligion = new ListType(-1, Constants.RELIGION_KEY_TYPE, "Others");
             mOtherReligion = json.getString(KEY_RELIGION);
         }
-        mCommunity = ListTypes.get(mContext, "Communities").getListType(Integer.parseInt(json.getString(KEY_COMMUNITY_ID)));
+        mCommunity = ListTypes.get(mContext, Constants.COMMUNITY_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_COMMUNITY_ID)));
         // Boolean.valueOf gives true only for "true" (any case). Any other text gives false.
         isBPLCard = Boolean.valueOf(json.getString(KEY_IS_BPL_CARD));
         isRationCard = Boolean.valueOf(json.getString(KEY_IS_RATION_CARD));

@@ -3,6 +3,7 @@ package com.velvevio.tablet.models;
 import android.content.Context;
 
 import com.velvevio.tablet.utils.Common;
+import com.velvevio.tablet.utils.Constants;
 import com.velvevio.tablet.utils.FileHandler;
 
 import java.io.IOException;
@@ -139,9 +140,11 @@ public class ListTypes {
     // panchayats, villages and religions are numbered by position.
     private void _fillListTypes(String listTypes) throws JSONException {
         JSONArray json = new JSONArray(listTypes);
-        // Type names are compared by reference, so the literals passed in, such as "States", must
-        // be the same interned strings used here.
-        if (mType != "States" && mType != "Districts" && mType != "Blocks" && mType != "Panchayats" && mType != "Villages") {
+        // Type names are compared by reference, so the names passed in must be the same interned
+        // strings as the Constants used here, such as Constants.STATE_KEY_TYPE ("States").
+        if (mType != Constants.STATE_KEY_TYPE && mType != Constants.DISTRICT_KEY_TYPE
+                && mType != Constants.BLOCK_KEY_TYPE && mType != Constants.PANCHAYAT_KEY_TYPE
+                && mType != Constants.VILLAGE_KEY_TYPE) {
             ListType listType = new ListType(0, mType, "Please Select");
             mListTypes.add(listType);
         }
@@ -149,7 +152,8 @@ public class ListTypes {
             int id;
             // Ids for these lists come from position, not from the file. The first entry gets 1,
             // so the third panchayat gets id 3.
-            if (mType == "Panchayats" || mType == "Villages" || mType == "Religions") {
+            if (mType == Constants.PANCHAYAT_KEY_TYPE || mType == Constants.VILLAGE_KEY_TYPE
+                    || mType == Constants.RELIGION_KEY_TYPE) {
                 id = i + 1;
             } else {
                 id = Integer.parseInt(json.getJSONObject(i).getString("id"));
@@ -159,7 +163,8 @@ public class ListTypes {
             mListTypes.add(listType);
         }
         // Relations keep their ids from the file but still get an "Others" entry.
-        if (mType == "Panchayats" || mType == "Villages" || mType == "Religions" || mType == "Relations") {
+        if (mType == Constants.PANCHAYAT_KEY_TYPE || mType == Constants.VILLAGE_KEY_TYPE
+                || mType == Constants.RELIGION_KEY_TYPE || mType == Constants.RELATION_KEY_TYPE) {
             ListType listType = new ListType(-1, mType, "Others");
             mListTypes.add(listType);
         }
