@@ -259,16 +259,18 @@ public class FamilyDetailsFragment extends Fragment {
         // Save extension for other value to ListTypes
 
         // Check and save other value for Panchayat
-        if (Family.getExisting().getPanchayat().getId() == -1) {
-            ListType listType = new ListType(-2, Constants.PANCHAYAT_KEY_TYPE, Family.getExisting().getOtherPanchayat());
+        if (Family.getExisting().getPanchayat().getId() == Constants.SPINNER_OTHERS_ID) {
+            ListType listType = new ListType(Constants.SPINNER_EXTENSION_ID, Constants.PANCHAYAT_KEY_TYPE,
+                    Family.getExisting().getOtherPanchayat());
 
             // Add to ListTypes
             ListTypes.get(getActivity(), Constants.PANCHAYAT_KEY_TYPE).extendListType(listType);
         }
 
         // Check and save other value for Village
-        if (Family.getExisting().getVillage().getId() == -1) {
-            ListType listType = new ListType(-2, Constants.VILLAGE_KEY_TYPE, Family.getExisting().getOtherVillage());
+        if (Family.getExisting().getVillage().getId() == Constants.SPINNER_OTHERS_ID) {
+            ListType listType = new ListType(Constants.SPINNER_EXTENSION_ID, Constants.VILLAGE_KEY_TYPE,
+                    Family.getExisting().getOtherVillage());
 
             // Add to ListTypes
             ListTypes.get(getActivity(), Constants.VILLAGE_KEY_TYPE).extendListType(listType);

@@ -83,7 +83,7 @@ public class FamilyEntryFragment extends Fragment {
                 Family.getExisting().setPanchayat((ListType)parent.getSelectedItem());
 
                 // Check is other value selected
-                if (((ListType)parent.getSelectedItem()).getId() == -1) {
+                if (((ListType)parent.getSelectedItem()).getId() == Constants.SPINNER_OTHERS_ID) {
                     // Choosing "other" panchayat moves the village spinner to its last entry. This
                     // relies on the Villages list keeping its "other" entry (id -1) last, so the
                     // village text field appears too.
@@ -108,7 +108,7 @@ public class FamilyEntryFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Family.getExisting().setVillage((ListType)parent.getSelectedItem());
 
-                if (((ListType)parent.getSelectedItem()).getId() == -1) {
+                if (((ListType)parent.getSelectedItem()).getId() == Constants.SPINNER_OTHERS_ID) {
                     txtVillage.setVisibility(View.VISIBLE);
                 }
                 else
@@ -128,7 +128,7 @@ public class FamilyEntryFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Family.getExisting().setReligion((ListType)parent.getSelectedItem());
 
-                if (((ListType)parent.getSelectedItem()).getId() == -1) {
+                if (((ListType)parent.getSelectedItem()).getId() == Constants.SPINNER_OTHERS_ID) {
                     txtReligion.setVisibility(View.VISIBLE);
                     txtReligion.requestFocus();
                 }

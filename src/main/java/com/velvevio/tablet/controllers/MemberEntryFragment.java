@@ -52,7 +52,7 @@ public class MemberEntryFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Member.getExisting().setRelation((ListType)parent.getSelectedItem());
 
-                if (((ListType)parent.getSelectedItem()).getId() == -1) {
+                if (((ListType)parent.getSelectedItem()).getId() == Constants.SPINNER_OTHERS_ID) {
                     txtRelation.setVisibility(View.VISIBLE);
                     txtRelation.requestFocus();
                 } else
@@ -70,11 +70,11 @@ public class MemberEntryFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (rdoGenderMale.isChecked()) {
-                    Member.getExisting().setGender(1);
+                    Member.getExisting().setGender(Constants.GENDER_MALE);
                 } else if (rdoGenderFemale.isChecked()) {
-                    Member.getExisting().setGender(2);
+                    Member.getExisting().setGender(Constants.GENDER_FEMALE);
                 } else if (rdoGenderTransgender.isChecked()) {
-                    Member.getExisting().setGender(3);
+                    Member.getExisting().setGender(Constants.GENDER_TRANSGENDER);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class MemberEntryFragment extends Fragment {
             }
 
             Member.getNew(getActivity());
-            Member.getExisting().setGender(0);
+            Member.getExisting().setGender(Constants.SPINNER_PLEASE_SELECT_ID);
             btnNext.setEnabled(true);
             // Re-populate controls
             _fillSpinner(spnRelation, Constants.RELATION_KEY_TYPE);
@@ -254,11 +254,11 @@ public class MemberEntryFragment extends Fragment {
             pos = 0;
         spnEducation.setSelection(pos);
 
-        if (Member.getExisting().getGender() == 1)
+        if (Member.getExisting().getGender() == Constants.GENDER_MALE)
             rdoGenderMale.setChecked(true);
-        else if (Member.getExisting().getGender() == 2)
+        else if (Member.getExisting().getGender() == Constants.GENDER_FEMALE)
             rdoGenderFemale.setChecked(true);
-        else if (Member.getExisting().getGender() == 3)
+        else if (Member.getExisting().getGender() == Constants.GENDER_TRANSGENDER)
             rdoGenderTransgender.setChecked(true);
         else {
             rdoGenderMale.setChecked(false);

@@ -431,12 +431,12 @@ public class Family implements Cloneable {
         json.put(KEY_BLOCK_ID, mBlock.getId());
         json.put(KEY_PANCHAYAT, mPanchayat.getName());
         // Id -1 is the "Others" entry, so the hand-typed name is sent instead of the list name.
-        if (mPanchayat.getId() == -1) {
+        if (mPanchayat.getId() == Constants.SPINNER_OTHERS_ID) {
             json.put(KEY_PANCHAYAT, mOtherPanchayat);
         } else {
             json.put(KEY_PANCHAYAT, mPanchayat.getName());
         }
-        if (mVillage.getId() == -1) {
+        if (mVillage.getId() == Constants.SPINNER_OTHERS_ID) {
             json.put(KEY_VILLAGE, mOtherVillage);
         } else {
             json.put(KEY_VILLAGE, mVillage.getName());
@@ -445,7 +445,7 @@ public class Family implements Cloneable {
         json.put(KEY_PINCODE, mPincode);
         json.put(KEY_MOBILE, mMobile);
         json.put(KEY_EMAIL, mEmail);
-        if (mReligion.getId() == -1) {
+        if (mReligion.getId() == Constants.SPINNER_OTHERS_ID) {
             json.put(KEY_RELIGION, mOtherReligion);
         } else {
             json.put(KEY_RELIGION, mReligion.getName());
@@ -495,12 +495,12 @@ public class Family implements Cloneable {
         mBlock = ListTypes.get(mContext, Constants.BLOCK_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_BLOCK_ID)));
         mPanchayat = ListTypes.get(mContext, Constants.PANCHAYAT_KEY_TYPE).getListType(json.getString(KEY_PANCHAYAT));
         if (mPanchayat == null) {
-            mPanchayat = new ListType(-1, Constants.PANCHAYAT_KEY_TYPE, "Others");
+            mPanchayat = new ListType(Constants.SPINNER_OTHERS_ID, Constants.PANCHAYAT_KEY_TYPE, "Others");
             mOtherPanchayat = json.getString(KEY_PANCHAYAT);
         }
         mVillage = ListTypes.get(mContext, Constants.VILLAGE_KEY_TYPE).getListType(json.getString(KEY_VILLAGE));
         if (mVillage == null) {
-            mVillage = new ListType(-1, Constants.VILLAGE_KEY_TYPE, "Others");
+            mVillage = new ListType(Constants.SPINNER_OTHERS_ID, Constants.VILLAGE_KEY_TYPE, "Others");
             mOtherVillage = json.getString(KEY_VILLAGE);
         }
         mAddress = json.getString(KEY_ADDRESS);
@@ -512,7 +512,7 @@ public class Family implements Cloneable {
         // "Others" (id -1) with the text kept, matching what toJSON writes.
         if (mReligion == null) {
             // Religion not in the list: it was entered by hand
-            mReligion = new ListType(-1, Constants.RELIGION_KEY_TYPE, "Others");
+            mReligion = new ListType(Constants.SPINNER_OTHERS_ID, Constants.RELIGION_KEY_TYPE, "Others");
             mOtherReligion = json.getString(KEY_RELIGION);
         }
         mCommunity = ListTypes.get(mContext, Constants.COMMUNITY_KEY_TYPE).getListType(Integer.parseInt(json.getString(KEY_COMMUNITY_ID)));
@@ -545,17 +545,17 @@ public class Family implements Cloneable {
      * "Others" and needs typed text.
      */
     public boolean validate() {
-        if (mPanchayat.getId() == -1) {
+        if (mPanchayat.getId() == Constants.SPINNER_OTHERS_ID) {
             if (mOtherPanchayat == null || mOtherPanchayat.trim().length() == 0) {
                 mError = "Please enter panchayat/municipal name.";
                 return false;
             }
         }
 
-        if (mVillage.getId() == 0) {
+        if (mVillage.getId() == Constants.SPINNER_PLEASE_SELECT_ID) {
             mError = "Please select village/ward.";
             return false;
-        } else if (mVillage.getId() == -1) {
+        } else if (mVillage.getId() == Constants.SPINNER_OTHERS_ID) {
             if (mOtherVillage.trim().length() == 0) {
                 mError = "Please enter village/ward name.";
                 return false;
@@ -588,17 +588,17 @@ public class Family implements Cloneable {
             }
         }
 
-        if (mReligion.getId() == 0) {
+        if (mReligion.getId() == Constants.SPINNER_PLEASE_SELECT_ID) {
             mError = "Please select religion.";
             return false;
-        } else if (mReligion.getId() == -1) {
+        } else if (mReligion.getId() == Constants.SPINNER_OTHERS_ID) {
             if (mOtherReligion.trim().length() == 0) {
                 mError = "Please enter religion name.";
                 return false;
             }
         }
 
-        if (mCommunity.getId() == 0) {
+        if (mCommunity.getId() == Constants.SPINNER_PLEASE_SELECT_ID) {
             mError = "Please select community.";
             return false;
         }

@@ -120,7 +120,7 @@ public class ListTypes {
         JSONArray array = new JSONArray();
         try {
             for (ListType l: mListTypes) {
-                if (l.getId() != -1) {
+                if (l.getId() != Constants.SPINNER_OTHERS_ID) {
                     array.put(l.toJSON());
                 }
             }
@@ -145,7 +145,7 @@ public class ListTypes {
         if (mType != Constants.STATE_KEY_TYPE && mType != Constants.DISTRICT_KEY_TYPE
                 && mType != Constants.BLOCK_KEY_TYPE && mType != Constants.PANCHAYAT_KEY_TYPE
                 && mType != Constants.VILLAGE_KEY_TYPE) {
-            ListType listType = new ListType(0, mType, "Please Select");
+            ListType listType = new ListType(Constants.SPINNER_PLEASE_SELECT_ID, mType, "Please Select");
             mListTypes.add(listType);
         }
         for (int i = 0; i < json.length(); ++i) {
@@ -165,7 +165,7 @@ public class ListTypes {
         // Relations keep their ids from the file but still get an "Others" entry.
         if (mType == Constants.PANCHAYAT_KEY_TYPE || mType == Constants.VILLAGE_KEY_TYPE
                 || mType == Constants.RELIGION_KEY_TYPE || mType == Constants.RELATION_KEY_TYPE) {
-            ListType listType = new ListType(-1, mType, "Others");
+            ListType listType = new ListType(Constants.SPINNER_OTHERS_ID, mType, "Others");
             mListTypes.add(listType);
         }
     }
