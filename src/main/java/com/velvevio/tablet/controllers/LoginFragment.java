@@ -16,6 +16,7 @@ import com.velvevio.tablet.R;
 import com.velvevio.tablet.handlers.WebRequestHandler;
 import com.velvevio.tablet.models.Login;
 import com.velvevio.tablet.utils.Common;
+import com.velvevio.tablet.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +35,7 @@ public class LoginFragment extends Fragment {
 
     String currentDate;
     Calendar mCalendar = Calendar.getInstance();
-    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(Constants.DATE_DD_MMM_YYYY);
 
     public LoginFragment() {}
 

@@ -32,13 +32,13 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
     public void userLogin(Login login) {
         mLogin = login;
         String requestData = _getAutheticationData(login, SERVICE_USER_LOGIN);
-        _sendWebRequest(requestData, "Authenticating, please wait..");
+        _sendWebRequest(requestData, Constants.MSG_AUTHENTICATING);
     }
 
     public void getMasters(Login login) {
         mLogin = login;
         String requestData = _getAutheticationData(login, SERVICE_GET_MASTERS);
-        _sendWebRequest(requestData, "Authenticating, please wait..");
+        _sendWebRequest(requestData, Constants.MSG_AUTHENTICATING);
     }
 
     public void sync(JSONObject requestData) {
@@ -47,16 +47,16 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
         _getLoginInfo();
 
         try {
-            tempJSON.put("service_name", SERVICE_SYNC);
+            tempJSON.put(Constants.SERVICE_NAME_KEY, SERVICE_SYNC);
             tempJSON.put("username", this.mUsername);
             tempJSON.put("password", this.mPassword);
-            requestJSON.put("Authentication", tempJSON);
+            requestJSON.put(Constants.AUTH_KEY, tempJSON);
             requestJSON.put("RequestData", requestData);
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
         }
 
-        _sendWebRequest(requestJSON.toString(), "Syncing, please wait..");
+        _sendWebRequest(requestJSON.toString(), Constants.MSG_SYNCING);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
         tempJSON = new JSONObject();
 
         try {
-            tempJSON.put("service_name", serviceName);
+            tempJSON.put(Constants.SERVICE_NAME_KEY, serviceName);
             tempJSON.put("username", login.getUsername());
             tempJSON.put("password", login.getPassword());
-            requestJSON.put("Authentication", tempJSON);
+            requestJSON.put(Constants.AUTH_KEY, tempJSON);
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
         }

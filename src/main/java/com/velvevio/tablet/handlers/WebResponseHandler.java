@@ -29,7 +29,7 @@ public class WebResponseHandler {
     private Login mLogin;
 
     Calendar mCalendar = Calendar.getInstance();
-    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(Constants.DATE_DD_MMM_YYYY);
     private SharedPreferences prefs;
     SharedPreferences.Editor prefEditor;
 
@@ -43,13 +43,13 @@ public class WebResponseHandler {
 
         if(_responseSucceeded(response)) {
             switch (mServiceName) {
-                case "user_login":
+                case WebRequestHandler.SERVICE_USER_LOGIN:
                     _doOnlineLogin();
                     break;
-                case "get_masters":
+                case WebRequestHandler.SERVICE_GET_MASTERS:
                     _saveMasterData();
                     break;
-                case "sync":
+                case WebRequestHandler.SERVICE_SYNC:
                     _doSync();
                     break;
             }
@@ -62,15 +62,15 @@ public class WebResponseHandler {
 
         try {
             JSONObject json = new JSONObject(mResponse);
-            mServiceName = json.getString("service_name");
-            String responseStatus = json.getString("response_status");
-            String errorMessage = json.getString("error_msg");
+            mServiceName = json.getString(Constants.SERVICE_NAME_KEY);
+            String responseStatus = json.getString(Constants.RESPONSE_STATUS_KEY);
+            String errorMessage = json.getString(Constants.ERROR_MSG_KEY);
 
-            if(json.has("response_data")) {
-                mResponseData = json.getString("response_data");
+            if(json.has(Constants.RESPONSE_DATA_KEY)) {
+                mResponseData = json.getString(Constants.RESPONSE_DATA_KEY);
             }
 
-            if(responseStatus.equals("0")) {
+            if(responseStatus.equals(Constants.RESPONSE_FAILURE_CODE)) {
                 Toast.makeText(mContext, errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 responseSucceeded = true;

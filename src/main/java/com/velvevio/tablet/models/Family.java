@@ -578,8 +578,7 @@ public class Family implements Cloneable {
             }
         }
 
-        Pattern p = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+"
-                + "(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern p = Pattern.compile(Constants.EMAIL_PATTERN);
 
         if (mEmail.trim().length() != 0) {
             if (!p.matcher(mEmail).matches()) {
