@@ -1,6 +1,7 @@
 package com.velvevio.tablet.controllers;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -48,8 +49,8 @@ public class HomeFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
 
         Intent i = new Intent(getActivity(), FamilyDetailsActivity.class);
-        i.putExtra("read_only", 1);
-        i.putExtra("family_id", ((Family)(l.getItemAtPosition(position))).getId().toString());
+        i.putExtra(FamilyDetailsActivity.EXTRA_READ_ONLY, 1);
+        i.putExtra(FamilyDetailsActivity.EXTRA_FAMILY_ID, ((Family)(l.getItemAtPosition(position))).getId().toString());
         startActivity(i);
     }
 
@@ -100,7 +101,7 @@ public class HomeFragment extends ListFragment {
                         .inflate(R.layout.family_list_item, null);
             }
 
-            getListView().setDivider(new ColorDrawable(0xffffffff));
+            getListView().setDivider(new ColorDrawable(Color.WHITE));
             getListView().setDividerHeight(4);
 
             Family f = getItem(position);

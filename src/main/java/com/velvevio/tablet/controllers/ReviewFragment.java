@@ -1,6 +1,7 @@
 package com.velvevio.tablet.controllers;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -39,7 +40,7 @@ public class ReviewFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Intent i = new Intent(getActivity(), FamilyDetailsActivity.class);
-        i.putExtra("read_only", 0);
+        i.putExtra(FamilyDetailsActivity.EXTRA_READ_ONLY, 0);
         startActivity(i);
     }
 
@@ -60,7 +61,7 @@ public class ReviewFragment extends ListFragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.family_list_item, null);
             }
 
-            getListView().setDivider(new ColorDrawable(0xffffffff));
+            getListView().setDivider(new ColorDrawable(Color.WHITE));
             getListView().setDividerHeight(4);
 
             Family f = getItem(position);
