@@ -39,9 +39,7 @@ public class HomeFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -76,7 +74,6 @@ public class HomeFragment extends ListFragment {
         if (getListView().getAdapter().getCount() > 0) {
             WebRequestHandler requestHandler = new WebRequestHandler(getActivity());
             try {
-                Family.getExisting();
                 Family.setExisting((Family)getListAdapter().getItem(0));
                 AppState.get().setSyncFamilyID(((Family) getListAdapter().getItem(0)).getId().toString());
                 requestHandler.sync(Family.getExisting().toJSON(true));

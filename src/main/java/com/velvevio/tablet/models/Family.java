@@ -353,12 +353,10 @@ public class Family implements Cloneable {
      * Returns null when no member has this id.
      */
     public Member getMember(UUID id) {
-        int i = 0;
         for (Member member: mMembers) {
             if (member.getId().equals(id)) {
                 return member;
             }
-            ++i;
         }
         return null;
     }
