@@ -87,8 +87,8 @@ public class HomeFragment extends ListFragment {
     }
 
     private class FamilyAdapter extends ArrayAdapter<Family> {
-        private FamilyAdapter(ArrayList<Family> cases) {
-            super(getActivity(), 0, cases);
+        private FamilyAdapter(ArrayList<Family> families) {
+            super(getActivity(), 0, families);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

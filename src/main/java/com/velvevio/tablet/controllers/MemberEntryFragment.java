@@ -155,9 +155,9 @@ public class MemberEntryFragment extends Fragment {
                     Member.getExisting().getRelation().getId() != 1) {
                 listTypes.remove(1);
             } else {
-                ArrayList<ListType> temp = new ArrayList<ListType>();
-                temp.add(listTypes.get(1));
-                listTypes = temp;
+                ArrayList<ListType> headOnly = new ArrayList<ListType>();
+                headOnly.add(listTypes.get(1));
+                listTypes = headOnly;
             }
         }
 
@@ -300,20 +300,20 @@ public class MemberEntryFragment extends Fragment {
             LinearLayout cell;
             cell = (LinearLayout)getActivity().getLayoutInflater()
                     .inflate(R.layout.table_cell_template, null);
-            TextView tv1 = (TextView)getActivity().getLayoutInflater().
+            TextView tv = (TextView)getActivity().getLayoutInflater().
                     inflate(R.layout.table_text_template, null);
-            tv1.setText(Family.getExisting().getMembers().get(i).getFirstName());
-            cell.addView(tv1);
+            tv.setText(Family.getExisting().getMembers().get(i).getFirstName());
+            cell.addView(tv);
             row.addView(cell);
 
             cell = (LinearLayout)getActivity().getLayoutInflater()
                     .inflate(R.layout.table_cell_template, null);
-            Button b1 = (Button)getActivity().getLayoutInflater().
+            Button btnEdit = (Button)getActivity().getLayoutInflater().
                     inflate(R.layout.table_button_template, null);
-            b1.setId(i);
-            b1.setText("Edit");
-            b1.setTag(member.getId().toString());
-            b1.setOnClickListener(new View.OnClickListener() {
+            btnEdit.setId(i);
+            btnEdit.setText("Edit");
+            btnEdit.setTag(member.getId().toString());
+            btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Member.setExisting(member.clone());
@@ -322,17 +322,17 @@ public class MemberEntryFragment extends Fragment {
                     btnUpdate.setVisibility(View.VISIBLE);
                 }
             });
-            cell.addView(b1);
+            cell.addView(btnEdit);
 
-            Button b11 = (Button)getActivity().getLayoutInflater().
+            Button btnDelete = (Button)getActivity().getLayoutInflater().
                     inflate(R.layout.table_button_template, null);
-            b11.setId(i);
-            b11.setText("Delete");
-            b11.setTag(Family.getExisting().getMembers().get(i).getId().toString());
+            btnDelete.setId(i);
+            btnDelete.setText("Delete");
+            btnDelete.setTag(Family.getExisting().getMembers().get(i).getId().toString());
             if (i == 0)
-                b11.setEnabled(false);
+                btnDelete.setEnabled(false);
 
-            b11.setOnClickListener(new View.OnClickListener() {
+            btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(getActivity())
@@ -360,7 +360,7 @@ public class MemberEntryFragment extends Fragment {
                 }
             });
 
-            cell.addView(b11);
+            cell.addView(btnDelete);
             row.addView(cell);
             mTable.addView(row);
         }

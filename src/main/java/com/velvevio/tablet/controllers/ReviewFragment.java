@@ -50,8 +50,8 @@ public class ReviewFragment extends ListFragment {
     }
 
     private class FamilyAdapter extends ArrayAdapter<Family> {
-        private FamilyAdapter(ArrayList<Family> cases) {
-            super(getActivity(), 0, cases);
+        private FamilyAdapter(ArrayList<Family> families) {
+            super(getActivity(), 0, families);
         }
 
         @Override

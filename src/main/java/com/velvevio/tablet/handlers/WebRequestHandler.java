@@ -17,7 +17,7 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
     public final static String SERVICE_SYNC = "sync";
 
     private Context mContext;
-    private JSONObject requestJSON, tempJSON;
+    private JSONObject requestJSON, authenticationJSON;
     private SharedPreferences prefs;
     private WebResponseHandler mWebResponseHandler;
     private String mUsername, mPassword;
@@ -31,26 +31,26 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
 
     public void userLogin(Login login) {
         mLogin = login;
-        String requestData = _getAutheticationData(login, SERVICE_USER_LOGIN);
+        String requestData = _getAuthenticationData(login, SERVICE_USER_LOGIN);
         _sendWebRequest(requestData, Constants.MSG_AUTHENTICATING);
     }
 
     public void getMasters(Login login) {
         mLogin = login;
-        String requestData = _getAutheticationData(login, SERVICE_GET_MASTERS);
+        String requestData = _getAuthenticationData(login, SERVICE_GET_MASTERS);
         _sendWebRequest(requestData, Constants.MSG_AUTHENTICATING);
     }
 
     public void sync(JSONObject requestData) {
         requestJSON = new JSONObject();
-        tempJSON = new JSONObject();
+        authenticationJSON = new JSONObject();
         _getLoginInfo();
 
         try {
-            tempJSON.put(Constants.SERVICE_NAME_KEY, SERVICE_SYNC);
-            tempJSON.put("username", this.mUsername);
-            tempJSON.put("password", this.mPassword);
-            requestJSON.put(Constants.AUTH_KEY, tempJSON);
+            authenticationJSON.put(Constants.SERVICE_NAME_KEY, SERVICE_SYNC);
+            authenticationJSON.put("username", this.mUsername);
+            authenticationJSON.put("password", this.mPassword);
+            requestJSON.put(Constants.AUTH_KEY, authenticationJSON);
             requestJSON.put("RequestData", requestData);
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
@@ -64,15 +64,15 @@ public class WebRequestHandler implements AsyncWebRequest.OnAsyncRequestComplete
         mWebResponseHandler.handleResponse(response, mLogin);
     }
 
-    private String _getAutheticationData(Login login, String serviceName) {
+    private String _getAuthenticationData(Login login, String serviceName) {
         requestJSON = new JSONObject();
-        tempJSON = new JSONObject();
+        authenticationJSON = new JSONObject();
 
         try {
-            tempJSON.put(Constants.SERVICE_NAME_KEY, serviceName);
-            tempJSON.put("username", login.getUsername());
-            tempJSON.put("password", login.getPassword());
-            requestJSON.put(Constants.AUTH_KEY, tempJSON);
+            authenticationJSON.put(Constants.SERVICE_NAME_KEY, serviceName);
+            authenticationJSON.put("username", login.getUsername());
+            authenticationJSON.put("password", login.getPassword());
+            requestJSON.put(Constants.AUTH_KEY, authenticationJSON);
         } catch (JSONException e) {
             Common.showErrorToast(mContext, "WebRequestHandler - 94 - " + e.toString());
         }

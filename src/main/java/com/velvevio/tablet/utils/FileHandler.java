@@ -76,10 +76,10 @@ public class FileHandler {
     }
 
     public Bitmap loadBitmap(String filename) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
             FileInputStream inputStream = mContext.openFileInput(filename);
-            mBitmap = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (FileNotFoundException e) {
             Log.d("Log Error", Constants.MSG_FILE_NOT_FOUND);
@@ -89,6 +89,6 @@ public class FileHandler {
             Common.showErrorToast(mContext, Constants.MSG_IO_ERROR);
         }
 
-        return mBitmap;
+        return bitmap;
     }
 }
